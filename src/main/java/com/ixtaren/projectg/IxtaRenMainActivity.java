@@ -219,7 +219,7 @@ public class IxtaRenMainActivity extends UnityPlayerActivity
         intent.putExtra("title", title);
         intent.putExtra("content", message);
         intent.setAction("com.ixtaren.action.ACTION_LOCAL_NOTIFICATION_SEND");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, id);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // From Android 6.0 on, only setExactAndAllowWhileIdle is kept exact during Doze. From 4.4,
         // set() may be batched, so setExact is used there.
