@@ -193,10 +193,11 @@ public class AppShellTest extends AppTestBase {
 
     @Test
     public void avatarPhotoIsCroppedAndSavedUnderUserAvatar() throws Exception {
-        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         IxtaRenMainActivity main = startMain();
         File dir = new File(app.getFilesDir(), "avatar");
         main.StartTakePhoto(dir.getPath());
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         shadowOf(main).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
