@@ -98,7 +98,6 @@ public class StandInBillingStore extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-        ArrayList<String> skus = new ArrayList<>(owned.keySet());
         ArrayList<String> data = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
         for (String[] purchase : owned.values()) {
@@ -107,7 +106,6 @@ public class StandInBillingStore extends IInAppBillingService.Stub {
         }
         Bundle reply = new Bundle();
         reply.putInt("RESPONSE_CODE", 0);
-        reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
         reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return reply;
