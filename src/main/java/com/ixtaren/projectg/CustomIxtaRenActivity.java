@@ -114,6 +114,7 @@ public class CustomIxtaRenActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        this.isPaused = false; //这次暂停是权限请求，不是设置面板，回来时不再重复处理
         for (int i = 0; i < grantResults.length; i++) {
             int result = grantResults[i];
             if (result == PackageManager.PERMISSION_GRANTED) {

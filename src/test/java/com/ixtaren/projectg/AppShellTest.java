@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,7 +71,8 @@ public class AppShellTest extends AppTestBase {
     // The start: README's start command runs this.
     @Test
     public void launchAsksToReadStorageThenStartsTheGame() throws Exception {
-        CustomIxtaRenActivity splash = launch().get();
+        ActivityController<CustomIxtaRenActivity> controller = launch();
+        CustomIxtaRenActivity splash = controller.get();
         ViewGroup splashLayout = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(splashLayout.getChildAt(0) instanceof ImageView);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -80,9 +82,13 @@ public class AppShellTest extends AppTestBase {
 
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        shadowOf(splash).clearNextStartedActivities();
+        controller.pause();
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
+        controller.resume();
         Intent game = shadowOf(splash).getNextStartedActivity();
+        assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
 
         IxtaRenMainActivity main = Robolectric.buildActivity(IxtaRenMainActivity.class, game).setup().get();
@@ -104,9 +110,13 @@ public class AppShellTest extends AppTestBase {
 
     @Test
     public void refusedLaunchHintsThenExits() throws Exception {
-        CustomIxtaRenActivity splash = launch().get();
+        ActivityController<CustomIxtaRenActivity> controller = launch();
+        CustomIxtaRenActivity splash = controller.get();
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, true);
+        controller.pause();
         splash.onRequestPermissionsResult(5, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PERMISSION_DENIED});
+        controller.resume();
+        assertEquals(2, ShadowDialog.getShownDialogs().size()); // the OBB request, then one hint
         AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.srorage_permission_warning), shadowOf(hint).getMessage());
         hint.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -119,8 +129,9 @@ public class AppShellTest extends AppTestBase {
 
     @Test
     public void dontAskAgainOpensSettingsAndReturnsToTheGame() throws Exception {
-        ActivityController<CustomIxtaRenActivity> splash = launch();
+        ActivityController<CustomIxtaRenActivity> splash = launch().pause();
         splash.get().onRequestPermissionsResult(5, new String[]{READ_EXTERNAL_STORAGE}, new int[]{PERMISSION_DENIED});
+        splash.resume();
         Intent settings = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.ixtaren.projectg", settings.getDataString());

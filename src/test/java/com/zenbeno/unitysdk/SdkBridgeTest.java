@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -60,6 +61,15 @@ public class SdkBridgeTest extends AppTestBase {
         assertEquals("BannerMenu:", sent("OnBannerFinished"));
         assertTrue(banner.isFinishing());
 
+        com.unity3d.player.UnityPlayer.sentMessages.clear();
+        sdk.startBanner();
+        banner = Robolectric.buildActivity(BannerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        banner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        banner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, com.unity3d.player.UnityPlayer.sentMessages.size());
+        assertEquals("BannerMenu:", sent("OnBannerFinished"));
+        assertTrue(banner.isFinishing());
+
         sdk.resetBannerAndMenu();
         assertFalse(BannerActivity.shouldShow());
     }
@@ -68,7 +78,8 @@ public class SdkBridgeTest extends AppTestBase {
     public void floatingMenuShowsMovesAndOpensPages() {
         IxtaRenMainActivity main = startMain();
         SDKProxyHelper sdk = SDKProxyHelper.instance();
-        SDKProxyHelper.initMenu("[{\"title\": \"News\", \"url\": \"https://a.test/news\"}]");
+        SDKProxyHelper.initMenu("[{\"title\": \"News\", \"url\": \"https://a.test/News\"}, {\"title\": \"Broken\"},"
+                + " {\"title\": \"Events\", \"url\": \"https://a.test/Events\"}]");
         sdk.toggleMenu(true);
         ViewGroup content = main.findViewById(android.R.id.content);
         View button = content.getChildAt(content.getChildCount() - 1);
@@ -76,8 +87,11 @@ public class SdkBridgeTest extends AppTestBase {
         button.performClick();
         AlertDialog items = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("News", shadowOf(items).getItems()[0].toString());
-        shadowOf(items).clickOnItem(0);
-        assertEquals("https://a.test/news", shadowOf(main).getNextStartedActivity().getStringExtra("gweb_open_url"));
+        for (int i = 0; i < shadowOf(items).getItems().length; i++) {
+            shadowOf(items).clickOnItem(i);
+            assertEquals("https://a.test/" + shadowOf(items).getItems()[i],
+                    shadowOf(main).getNextStartedActivity().getStringExtra("gweb_open_url"));
+        }
 
         sdk.toggleMenuSetPosition(true, true, 0.5f, 0.8f);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) button.getLayoutParams();

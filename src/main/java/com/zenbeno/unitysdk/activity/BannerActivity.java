@@ -19,7 +19,7 @@ import org.json.JSONException;
 import java.util.ArrayList;
 
 /**
- * Shows the banner pages one by one; closing the last one tells Unity and finishes.
+ * Shows the banner pages one by one; closing the last one, or Back, tells Unity and finishes.
  */
 public class BannerActivity extends Activity {
 
@@ -71,6 +71,12 @@ public class BannerActivity extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         setContentView(layout);
         bannerView.loadUrl(bannerUrls.get(current));
+    }
+
+    @Override
+    public void onBackPressed() {
+        current = bannerUrls.size();
+        showNextBanner();
     }
 
     private void showNextBanner() {

@@ -39,8 +39,9 @@ public class MenuWrapper {
             JSONArray items = new JSONArray(msg);
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
+                String url = item.getString("url");
                 titles.add(item.getString("title"));
-                urls.add(item.getString("url"));
+                urls.add(url);
             }
         } catch (JSONException e) {
             Trace.debug("ZenbeNoSDKPlugin", "initMenu: " + e.getMessage());
