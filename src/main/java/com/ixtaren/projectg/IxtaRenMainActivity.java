@@ -30,6 +30,7 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -325,8 +326,8 @@ public class IxtaRenMainActivity extends UnityPlayerActivity
             // 处理结果
             if (requestCode == PHOTORESOULT) {
                 Log.i("TEST","最终回调");
-                try {
-                    Bitmap photo= BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+                try (InputStream input = getContentResolver().openInputStream(uritempFile)) {
+                    Bitmap photo= BitmapFactory.decodeStream(input);
 
                     ImgManage.SaveBitmap(photo,savePath);
 

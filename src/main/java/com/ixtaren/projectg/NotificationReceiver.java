@@ -31,7 +31,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             String title = intent.getStringExtra("title");
             String content = intent.getStringExtra("content");
             Notification.Builder notificationBuilder = new Notification.Builder(context)
-                    .setContentTitle(context.getResources().getString(R.string.app_name))
+                    .setContentTitle(title)
                     .setContentText(content)
                     .setSmallIcon(R.drawable.app_icon)
                     .setContentIntent(pi)

@@ -175,7 +175,7 @@ public class AppShellTest extends AppTestBase {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Notification first = shadowOf(notifications).getNotification(1);
         assertEquals("first again", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("ProjectG", first.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("t", first.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("second", shadowOf(notifications).getNotification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         main.CancelNotificationById(1);
