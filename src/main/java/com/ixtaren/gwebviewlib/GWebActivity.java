@@ -31,7 +31,7 @@ public class GWebActivity extends Activity {
         setContentView(R.layout.activity_gweb);
 
         getWindow().getAttributes().systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
-        ImageButton _closeBtn = (ImageButton) findViewById(R.id.closeBtn);
+        ImageButton _closeBtn = findViewById(R.id.closeBtn);
         _closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class GWebActivity extends Activity {
         });
         int real_width = 0;
         int real_height = 0;
-        if (version < 17) {
+        if (version < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics metric = new DisplayMetrics();
             try {
@@ -66,7 +66,7 @@ public class GWebActivity extends Activity {
         }
         webViewSize = new ViewGroup.LayoutParams(real_width, real_height - actionBarHeight);
 
-        ImageButton _backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton _backBtn = findViewById(R.id.backBtn);
         _backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class GWebActivity extends Activity {
             }
         });
 
-        ImageButton _frontBtn = (ImageButton) findViewById(R.id.frontBtn);
+        ImageButton _frontBtn = findViewById(R.id.frontBtn);
         _frontBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class GWebActivity extends Activity {
             }
         });
 
-        ImageButton _refreshBtn = (ImageButton) findViewById(R.id.refreshBtn);
+        ImageButton _refreshBtn = findViewById(R.id.refreshBtn);
         _refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class GWebActivity extends Activity {
         gWebView.loadUrl(openUrl);
 
         // Add the WebView to the view hierarchy
-        ViewGroup gWebBase = (ViewGroup) findViewById(R.id.gWebBase);
+        ViewGroup gWebBase = findViewById(R.id.gWebBase);
         gWebBase.addView(gWebView);
     }
 
