@@ -136,7 +136,7 @@ public class IxtaRenMainActivity extends UnityPlayerActivity
                     // Without a break this falls into default, which only breaks, so behaviour is
                     // the same.
                     case MY_PERMISSIONS_REQUEST_CALL_PHOTO:
-                        ImgManage.TakePhoto(1);
+                        ImgManage.TakePhoto(PHOTOHRAPH);
                         System.out.println("jdoe StartTakePhoto Permission GRANTED");
                     default:
                         break;
@@ -270,7 +270,7 @@ public class IxtaRenMainActivity extends UnityPlayerActivity
         // resumes it in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
-            ImgManage.TakePhoto(1);
+            ImgManage.TakePhoto(PHOTOHRAPH);
         }
         else
         {
@@ -278,7 +278,7 @@ public class IxtaRenMainActivity extends UnityPlayerActivity
             System.out.println("jdoe storagePermission value: " + permission);
 
             if(permission){
-                ImgManage.TakePhoto(1);
+                ImgManage.TakePhoto(PHOTOHRAPH);
             }else{
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}
                         ,MY_PERMISSIONS_REQUEST_CALL_PHOTO);
