@@ -848,7 +848,7 @@ public class SDKProxyHelper {
         // 3 not request
         int permissionCheck = 0;
         // Below API 23, permissions are granted at install, so 0 is returned without checking.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return permissionCheck;
         }
         int result = UnityPlayer.currentActivity.getApplicationContext().checkCallingOrSelfPermission(msg);
@@ -884,8 +884,7 @@ public class SDKProxyHelper {
 
     }
 
-    public void showProgressDialog(String titleid) {
-        final String title = titleid;
+    public void showProgressDialog(final String title) {
         runSafelyOnUiThread(new Runnable() {
             public void run() {
                 // A second call while a dialog is shown only retitles it, so at most one dialog
